@@ -68,12 +68,13 @@ public class Phone {
     }
 
     /** Presses a main screen button and brings up the screen it starts, as Android would. */
-    static <T extends Activity> T open(ActivityController<MainActivity> main, int button, Class<T> screen) {
+    static <T extends Activity> ActivityController<T> open(ActivityController<MainActivity> main, int button,
+            Class<T> screen) {
         main.get().findViewById(button).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         main.pause();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The packet sendContorlCode sends with these flags in byte 1, for the random byte 6 the car got. */

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
@@ -23,7 +21,7 @@ public class StartExample {
         print("started, scanning", main);
         ToyCar car = new ToyCar("CarCarC01", "00:11:22:33:44:55");
         car.advertise();
-        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Phone.idle(2000);
         print("connected to " + car.device.getName(), main);
     }
 
