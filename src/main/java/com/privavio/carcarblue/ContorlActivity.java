@@ -156,6 +156,7 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
            public boolean onTouch(View v, MotionEvent event) {
                switch (event.getAction()){
                    case MotionEvent.ACTION_DOWN:
+                       ison=true;
                        myleftvalue=2;
                        mcontorlbtn.animate().rotation(45f).setDuration(150);
                        right.setVisibility(View.VISIBLE);
@@ -163,6 +164,7 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
                        sendContorlCode(myleftvalue,myheadvalue,isswtich,isiconman,isopendoor);
                        break;
                    case MotionEvent.ACTION_UP:
+                       ison=false;
                        myleftvalue=0;
                        mcontorlbtn.animate().rotation(0f).setDuration(150);
                        right.setVisibility(View.GONE);

@@ -69,6 +69,9 @@ public class DriveTest {
         Phone.touch(screen.lefttouch, ACTION_UP, 5, 5);
         assertEquals(View.GONE, screen.left.getVisibility());
         Phone.touch(screen.righttouch, ACTION_DOWN, 5, 5);
+        int held = car.packets().size();
+        Phone.sleep(200);
+        assertTrue(car.packets().size() >= held + 2);
         assertFlags(screen, 0x01, Phone.last(car));
         Phone.touch(screen.down, ACTION_DOWN, 5, 5);
         assertFlags(screen, 0x09, Phone.last(car));
@@ -113,6 +116,10 @@ public class DriveTest {
         assertTrue(sent.size() >= 3);
         assertAllFlags(screen, 0x05, sent);
         Phone.touch(screen.head, ACTION_UP, 5, 5);
+        screen.carswtich.performClick();
+        assertTrue(ContorlActivity.isswtich);
+        assertFlags(screen, 0x21, Phone.last(car));
+        assertEquals(R.mipmap.contorl_car, Phone.shown(screen.carswtich.getBackground()));
         controller.pause();
         int paused = car.packets().size();
         Phone.sleep(200);
