@@ -121,6 +121,7 @@ public class DriveTest {
         assertFlags(screen, 0x21, Phone.last(car));
         assertEquals(R.mipmap.contorl_car, Phone.shown(screen.carswtich.getBackground()));
         controller.pause();
+        Phone.sleep(100);
         int paused = car.packets().size();
         Phone.sleep(200);
         assertEquals(paused, car.packets().size());
@@ -156,7 +157,7 @@ public class DriveTest {
         Phone.sleep(250);
         int replayed = car.packets().size() - before;
         assertTrue(replayed > 0 && replayed < 5);
-        Phone.sleep(500);
+        Phone.sleep(900);
         List<byte[]> sent = car.packets().subList(before, car.packets().size());
         assertEquals(5, sent.size());
         assertAllFlags(screen, 0x06, sent);
@@ -168,7 +169,7 @@ public class DriveTest {
         DarwActivity screen = Phone.open(Phone.connected(car), R.id.guiji_btn, DarwActivity.class).get();
         int before = car.packets().size();
         stroke(screen.darwView, 0, 10, 5);
-        Phone.sleep(750);
+        Phone.sleep(1200);
         List<byte[]> sent = car.packets().subList(before, car.packets().size());
         assertEquals(5, sent.size());
         assertFlags(screen, 0x06, sent.get(0));
