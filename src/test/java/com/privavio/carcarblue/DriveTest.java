@@ -18,9 +18,9 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.List;
 
@@ -95,10 +95,9 @@ public class DriveTest {
     }
 
     private static void tilt(float pitch) {
-        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadow = shadowOf(sensors);
-        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION))
                 .setValues(new float[] {0, pitch, 0}).build());
     }
@@ -121,10 +120,7 @@ public class DriveTest {
         assertFlags(screen, 0x21, Phone.last(car));
         assertEquals(R.mipmap.contorl_car, Phone.shown(screen.carswtich.getBackground()));
         controller.pause();
-        Phone.sleep(100);
-        int paused = car.packets().size();
-        Phone.sleep(200);
-        assertEquals(paused, car.packets().size());
+        Phone.assertNoMorePackets(car);
     }
 
     @Test

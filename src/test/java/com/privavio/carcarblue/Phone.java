@@ -90,6 +90,14 @@ public class Phone {
         return packets.get(packets.size() - 1);
     }
 
+    /** Lets a send already under way land, then checks that the car gets nothing more. */
+    static void assertNoMorePackets(ToyCar car) {
+        sleep(100);
+        int sent = car.packets().size();
+        sleep(200);
+        assertEquals(sent, car.packets().size());
+    }
+
     static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }

@@ -75,10 +75,7 @@ public class VoiceActivityTest {
             assertArrayEquals(Phone.packet(screen, 0x04, packet), packet);
         }
         controller.pause();
-        Phone.sleep(100);
-        int left = car.packets().size();
-        Phone.sleep(200);
-        assertEquals(left, car.packets().size());
+        Phone.assertNoMorePackets(car);
     }
 
     @Test
