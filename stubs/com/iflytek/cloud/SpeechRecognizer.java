@@ -104,6 +104,10 @@ public class SpeechRecognizer {
         mRecognizer.stopListening();
     }
 
+    public void destroy() {
+        mRecognizer.destroy();
+    }
+
     /** One "ws" entry a word, each word keeping the space after it, so joining them gives the text back. */
     private static String toJson(int sn, String text) {
         try {

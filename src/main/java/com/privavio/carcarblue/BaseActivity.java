@@ -410,7 +410,7 @@ public class BaseActivity extends AppCompatActivity{
         //判断当前版本在4.0以上并且存在虚拟按键，否则不做操作
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -511,8 +511,12 @@ public class BaseActivity extends AppCompatActivity{
     }
 
 
+    /**
+     * Releases the previous click player first, as playderver does, so only one is held.
+     */
     public void playbtn(){
         if (SettingDialog.isvoiceopen) {
+            stopplay();
             mediaPlayer = MediaPlayer.create(this, R.raw.button);
             mediaPlayer.start();
         }

@@ -78,6 +78,7 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
                        sendContorlCode(myleftvalue,myheadvalue,isswtich,isiconman,isopendoor);
 
                        break;
+                   case MotionEvent.ACTION_CANCEL:
                    case MotionEvent.ACTION_UP:
 
                        ison=false;
@@ -111,12 +112,14 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
                        sendContorlCode(myleftvalue,myheadvalue,isswtich,isiconman,isopendoor);
 
                        break;
+                   case MotionEvent.ACTION_CANCEL:
                    case MotionEvent.ACTION_UP:
                        ison=false;
                        myheadvalue=0;
                        stopplayderver();
                       down.setBackgroundResource(R.mipmap.contorl_back_n);
                        annima.stop();
+                       sendContorlCode(myleftvalue,myheadvalue,isswtich,isiconman,isopendoor);
 
                        break;
                }
@@ -139,11 +142,13 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
                        mcontorlbtn.animate().rotation(-45f).setDuration(150);
                        sendContorlCode(myleftvalue,myheadvalue,isswtich,isiconman,isopendoor);
                        break;
+                   case MotionEvent.ACTION_CANCEL:
                    case MotionEvent.ACTION_UP:
                        ison=false;
                        myleftvalue=0;
                         left.setVisibility(View.GONE);
                        mcontorlbtn.animate().rotation(0f).setDuration(150);
+                       sendContorlCode(myleftvalue,myheadvalue,isswtich,isiconman,isopendoor);
 
                        break;
                }
@@ -163,11 +168,13 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
 
                        sendContorlCode(myleftvalue,myheadvalue,isswtich,isiconman,isopendoor);
                        break;
+                   case MotionEvent.ACTION_CANCEL:
                    case MotionEvent.ACTION_UP:
                        ison=false;
                        myleftvalue=0;
                        mcontorlbtn.animate().rotation(0f).setDuration(150);
                        right.setVisibility(View.GONE);
+                       sendContorlCode(myleftvalue,myheadvalue,isswtich,isiconman,isopendoor);
 
                        break;
                }
@@ -248,6 +255,9 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
+        // Stops the repeat timer and drops already-posted sends; onResume starts a new timer.
+        clancsendtimerTask();
+        mhanler.removeCallbacksAndMessages(null);
         stopplayderver();
     }
 

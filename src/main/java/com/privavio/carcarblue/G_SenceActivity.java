@@ -65,6 +65,7 @@ public class G_SenceActivity extends BaseActivity implements View.OnClickListene
                         inthead=1;
                         head.setBackgroundResource(R.mipmap.contorl_grity_head_select);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         annima.stop();
 
@@ -91,6 +92,7 @@ public class G_SenceActivity extends BaseActivity implements View.OnClickListene
                         inthead=2;
                         down.setBackgroundResource(R.mipmap.contorl_grity_back_s);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         annima.stop();
 

@@ -113,10 +113,9 @@ public class VoiceActivity extends BaseActivity{
 
             @Override
             public void onResult(RecognizerResult result, boolean isLast) {
-                // Runs for every result chunk, not only when isLast is true. Each call re-matches
-                // the whole text heard so far, so one utterance can trigger matching more than
-                // once.
-                printResult(result);
+                // Runs for every result chunk. Each chunk is stored, and the whole text heard is
+                // matched once, with the last chunk, so one utterance starts one command.
+                printResult(result, isLast);
             }
 
             @Override
@@ -145,7 +144,10 @@ public class VoiceActivity extends BaseActivity{
                         mVoicebtn.setBackgroundResource(R.mipmap.contorl_mic);
                         mIat.startListening(mRecogListener);//开始语音识别
                         mIatResults.clear();
+                        // A heard stop ended the routines; the new utterance may start one again.
+                        ispasue=false;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         mVoicebtn.setBackgroundResource(R.mipmap.contorl_mic_norml);
 
@@ -178,17 +180,24 @@ public class VoiceActivity extends BaseActivity{
     @Override
     protected void onPause(){
         super.onPause();
-        // Every routine thread checks this before each tick and exits once it is set, so leaving
-        // the screen stops the car's routine.
+        // Every routine thread checks this before and after each tick's sleep and exits once it
+        // is set, so leaving the screen stops the car's routine.
         ispasue=true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mIat.destroy();
     }
 
     /**
      * Stores this chunk under its "sn" field and rebuilds the full text from all chunks. A
      * repeated sn replaces the earlier text for that key. If parsing fails, sn stays null, and a
      * missing field gives "". Either way those chunks share one key and overwrite each other.
+     * The text is matched only once the last chunk is in.
      */
-    private void printResult(RecognizerResult results) {
+    private void printResult(RecognizerResult results, boolean isLast) {
         String text = JsonParser.parseIatResult(results.getResultString());
 
         String sn = null;
@@ -206,7 +215,9 @@ public class VoiceActivity extends BaseActivity{
         for (String key : mIatResults.keySet()) {
             resultBuffer.append(mIatResults.get(key));
         }
-        updateview(resultBuffer.toString());
+        if (isLast) {
+            updateview(resultBuffer.toString());
+        }
 
     }
 
@@ -288,6 +299,8 @@ public class VoiceActivity extends BaseActivity{
             // Stop uses a different image from the other highlighted commands.
             start13.setBackgroundResource(R.mipmap.control_start1);
 
+            // Ends the running routines, as leaving the screen does, then stops the car.
+            ispasue=true;
             sendContorlCode(0,0,false,false,false);
 
         }
@@ -298,8 +311,8 @@ public class VoiceActivity extends BaseActivity{
     //曲线
     private void runquxian(){
         // Each routine starts its own thread and sends one code every 50 ms. A new command does
-        // not end an earlier routine. An earlier one runs until its count reaches zero or the
-        // screen pauses. Here 30 ticks take about 1.5 s.
+        // not end an earlier routine. An earlier one runs until its count reaches zero, the
+        // screen pauses or stop is heard. Here 30 ticks take about 1.5 s.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -313,6 +326,7 @@ public class VoiceActivity extends BaseActivity{
                         // The sleep comes before the send, so the first code goes out 50 ms after
                         // start. Exceptions are swallowed and the loop continues.
                         Thread.sleep(50);
+                        if(ispasue) return;
                         sendContorlCode(1,1,false,false,false);
 
                     }catch (Exception e){
@@ -339,6 +353,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         if(i>180&&i<220){
                             sendContorlCode(0,1,false,false,false);
                         }
@@ -387,6 +402,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         if(i<=160){
                             sendContorlCode(1,1,false,false,false);
                         }else{
@@ -415,6 +431,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         if(i<=160){
                             sendContorlCode(1,1,false,false,false);
                         }else{
@@ -442,6 +459,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         if(i<=1200){
                             sendContorlCode(1,1,false,false,false);
                         }
@@ -472,6 +490,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         if(i>=390&&i<410){
                             sendContorlCode(0,1,false,false,false);
                         }
@@ -525,6 +544,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         sendContorlCode(0,1,false,false,false);
                     }catch (Exception e){
 
@@ -548,6 +568,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         sendContorlCode(0,2,false,false,false);
                     }catch (Exception e){
 
@@ -572,6 +593,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         sendContorlCode(1,1,false,false,false);
                     }catch (Exception e){
 
@@ -596,6 +618,7 @@ public class VoiceActivity extends BaseActivity{
                     i--;
                     try {
                         Thread.sleep(50);
+                        if(ispasue) return;
                         sendContorlCode(2,1,false,false,false);
 
                     }catch (Exception e){

@@ -1,5 +1,6 @@
 package com.privavio.carcarblue;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -13,14 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.privavio.carcarblue.customview.DarwView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -40,7 +46,9 @@ public class DriveTest {
 
     @Test
     public void manualDriveSendsAndRepeatsWhileHeld() {
-        ContorlActivity screen = Phone.open(Phone.connected(car), R.id.shoudong_btn, ContorlActivity.class).get();
+        ActivityController<ContorlActivity> controller = Phone.open(Phone.connected(car), R.id.shoudong_btn,
+                ContorlActivity.class);
+        ContorlActivity screen = controller.get();
         int before = car.packets().size();
         Phone.touch(screen.head, ACTION_DOWN, 5, 5);
         assertFlags(screen, 0x04, car.packets().get(before));
@@ -56,6 +64,9 @@ public class DriveTest {
         int released = car.packets().size();
         Phone.sleep(200);
         assertEquals(released, car.packets().size());
+        Phone.touch(screen.head, ACTION_DOWN, 5, 5);
+        controller.pause();
+        Phone.assertNoMorePackets(car);
         screen.back.performClick();
         assertTrue(screen.isFinishing());
     }
@@ -67,6 +78,7 @@ public class DriveTest {
         assertFlags(screen, 0x02, Phone.last(car));
         assertEquals(View.VISIBLE, screen.left.getVisibility());
         Phone.touch(screen.lefttouch, ACTION_UP, 5, 5);
+        assertFlags(screen, 0x00, Phone.last(car));
         assertEquals(View.GONE, screen.left.getVisibility());
         Phone.touch(screen.righttouch, ACTION_DOWN, 5, 5);
         int held = car.packets().size();
@@ -76,9 +88,16 @@ public class DriveTest {
         Phone.touch(screen.down, ACTION_DOWN, 5, 5);
         assertFlags(screen, 0x09, Phone.last(car));
         Phone.touch(screen.down, ACTION_UP, 5, 5);
+        assertFlags(screen, 0x01, Phone.last(car));
         Phone.touch(screen.righttouch, ACTION_UP, 5, 5);
+        assertFlags(screen, 0x00, Phone.last(car));
+        Phone.touch(screen.head, ACTION_DOWN, 5, 5);
+        Phone.touch(screen.head, ACTION_CANCEL, 5, 5);
+        assertFlags(screen, 0x00, Phone.last(car));
+        assertFalse(screen.ison);
 
         screen.carswtich.performClick();
+        MediaPlayer click = screen.mediaPlayer;
         assertFlags(screen, 0x20, Phone.last(car));
         assertEquals(R.mipmap.contorl_car, Phone.shown(screen.carswtich.getBackground()));
         screen.iconmanswtch.performClick();
@@ -86,6 +105,7 @@ public class DriveTest {
         assertFalse(ContorlActivity.isswtich);
         assertEquals(R.mipmap.contorl_car_, Phone.shown(screen.carswtich.getBackground()));
         assertEquals(R.mipmap.contorl_swtich_select, Phone.shown(screen.iconmanswtch.getBackground()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState());
         screen.carswticjdor.performClick();
         assertFlags(screen, 0x50, Phone.last(car));
         assertEquals(R.mipmap.stwtic_open, Phone.shown(screen.carswticjdor.getBackground()));
@@ -115,6 +135,8 @@ public class DriveTest {
         assertTrue(sent.size() >= 3);
         assertAllFlags(screen, 0x05, sent);
         Phone.touch(screen.head, ACTION_UP, 5, 5);
+        Phone.touch(screen.down, ACTION_DOWN, 5, 5);
+        Phone.touch(screen.down, ACTION_CANCEL, 5, 5);
         screen.carswtich.performClick();
         assertTrue(ContorlActivity.isswtich);
         assertFlags(screen, 0x21, Phone.last(car));
@@ -136,11 +158,15 @@ public class DriveTest {
         }
     }
 
-    private static void stroke(View pad, int dx, int dy, int points) {
+    private static void draw(View pad, int dx, int dy, int points) {
         Phone.touch(pad, ACTION_DOWN, 100, 100);
         for (int i = 1; i <= points; i++) {
             Phone.touch(pad, ACTION_MOVE, 100 + i * dx, 100 + i * dy);
         }
+    }
+
+    private static void stroke(View pad, int dx, int dy, int points) {
+        draw(pad, dx, dy, points);
         Phone.touch(pad, ACTION_UP, 100 + points * dx, 100 + points * dy);
     }
 
@@ -158,6 +184,17 @@ public class DriveTest {
         assertEquals(5, sent.size());
         assertAllFlags(screen, 0x06, sent);
         assertTrue(screen.darwView.getPointList().isEmpty());
+
+        stroke(screen.darwView, 10, 0, 5);
+        Phone.sleep(150);
+        before = car.packets().size();
+        draw(screen.darwView, 0, 10, 5);
+        Phone.sleep(700);
+        assertEquals(5, screen.darwView.getPointList().size());
+        assertEquals(before, car.packets().size());
+        Phone.touch(screen.darwView, ACTION_UP, 100, 150);
+        Phone.sleep(1200);
+        assertEquals(before + 5, car.packets().size());
     }
 
     @Test
@@ -173,6 +210,9 @@ public class DriveTest {
         stroke(screen.darwView, 10, 0, 3);
         Phone.sleep(500);
         assertEquals(before + 5, car.packets().size());
+
+        DarwView noPad = new DarwView(screen, Robolectric.buildAttributeSet().build());
+        noPad.measure(0, 0);
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingDialogTest {
@@ -33,6 +40,8 @@ public class SettingDialogTest {
         SettingDialog dialog = (SettingDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.voicelayout).getVisibility());
+        List<MediaPlayer> clicks = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> clicks.add(player));
         for (int tab = 0; tab < TABS.length; tab++) {
             dialog.findViewById(TABS[tab]).performClick();
             assertEquals(R.mipmap.mainset_4, Phone.shown(dialog.findViewById(TABS[tab]).getBackground()));
@@ -40,6 +49,12 @@ public class SettingDialogTest {
                 assertEquals(panel == tab ? View.VISIBLE : View.GONE, dialog.findViewById(PANELS[panel]).getVisibility());
             }
         }
+        Phone.idle(200);
+        assertEquals(TABS.length, clicks.size());
+        for (MediaPlayer click : clicks) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState());
+        }
+        ShadowMediaPlayer.setCreateListener(null);
 
         dialog.findViewById(R.id.close_btn).performClick();
         assertFalse(SettingDialog.isvoiceopen);

@@ -1,5 +1,6 @@
 package com.privavio.carcarblue;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertArrayEquals;
@@ -62,6 +63,9 @@ public class VoiceActivityTest {
         assertEquals("zh-cn", phone.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         Phone.touch(screen.mVoicebtn, ACTION_UP, 5, 5);
         assertEquals(R.mipmap.contorl_mic_norml, Phone.shown(screen.mVoicebtn.getBackground()));
+        Phone.touch(screen.mVoicebtn, ACTION_DOWN, 5, 5);
+        Phone.touch(screen.mVoicebtn, ACTION_CANCEL, 5, 5);
+        assertEquals(R.mipmap.contorl_mic_norml, Phone.shown(screen.mVoicebtn.getBackground()));
 
         int before = car.packets().size();
         say(screen, "Forward Motion");
@@ -74,6 +78,13 @@ public class VoiceActivityTest {
         for (byte[] packet : sent) {
             assertArrayEquals(Phone.packet(screen, 0x04, packet), packet);
         }
+        say(screen, "Stop");
+        Phone.assertNoMorePackets(car);
+        assertArrayEquals(Phone.packet(screen, 0x00, Phone.last(car)), Phone.last(car));
+        before = car.packets().size();
+        say(screen, "Forward Motion");
+        Phone.sleep(200);
+        assertTrue(car.packets().size() > before);
         controller.pause();
         Phone.assertNoMorePackets(car);
     }

@@ -271,11 +271,17 @@ public class SettingDialog extends Dialog {
 
     /**
      * Plays the button sound only while isvoiceopen is true. A new MediaPlayer is created on every
-     * call.
+     * call and released when its sound has played.
      */
     public void playbtn(){
        if (isvoiceopen){
            MediaPlayer low = MediaPlayer.create(mycontext, R.raw.button);
+           low.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+               @Override
+               public void onCompletion(MediaPlayer mp) {
+                   mp.release();
+               }
+           });
            low.start();
        }
     }

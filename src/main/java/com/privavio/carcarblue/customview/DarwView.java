@@ -101,10 +101,12 @@ public class DarwView extends View{
         if (mMypointList==null)
             mMypointList = new ArrayList<>();
         //Drawable对象转Bitmap
-        bbgbmp = Bitmap.createBitmap(mMyprobgDrawable.getIntrinsicWidth(),
-                mMyprobgDrawable.getIntrinsicHeight(),
-                Bitmap.Config.ARGB_8888);
-        mcavas = new Canvas(bbgbmp);
+        if (mMyprobgDrawable!=null) {
+            bbgbmp = Bitmap.createBitmap(mMyprobgDrawable.getIntrinsicWidth(),
+                    mMyprobgDrawable.getIntrinsicHeight(),
+                    Bitmap.Config.ARGB_8888);
+            mcavas = new Canvas(bbgbmp);
+        }
         // Software rendering is needed for the BlurMaskFilter glow in onDraw to show on
         // hardware-accelerated windows.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -204,7 +206,8 @@ public class DarwView extends View{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //---动态变化背景图片
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The view always takes the background's intrinsic size and ignores the measure specs.
+        if (mMyprobgDrawable==null) return;
+        // With a background, the view always takes its intrinsic size and ignores the measure specs.
         int mHeigt = mMyprobgDrawable.getIntrinsicHeight();
         int mWeigt = mMyprobgDrawable.getIntrinsicWidth();
         mMyprobgWidth = mWeigt;
@@ -229,7 +232,10 @@ public class DarwView extends View{
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // A new stroke drops the old points and stops showing the dot.
+                // A new stroke stops the replay still running, drops the old points and stops
+                // showing the dot.
+                clancsendtimerTask();
+                mHandler.removeCallbacksAndMessages(null);
                 mMypointList.clear();
                 path.reset();
                 path.moveTo(event.getX(), event.getY());
