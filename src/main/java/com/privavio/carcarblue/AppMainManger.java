@@ -12,7 +12,7 @@ public class AppMainManger {
     private static AppMainManger mApp;
     private Peripheral mpre;
     //公共参数
-    int mNowactivity = 1;
+    int mNowactivity = AppConfig.MAIN_ACTIVITY;
     int mPower = 5;
     /**
      * The scan callback adds each matching device once; a device already in the list triggers a

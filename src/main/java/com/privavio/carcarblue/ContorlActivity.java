@@ -244,9 +244,8 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
-        // Each screen passes its own code before super.onResume(): 6 here, 4 for drawing, 3 for
-        // tilt.
-        AppMainManger.getmApp().setmNowactivit(6);
+        // Each screen passes its own AppConfig id before super.onResume().
+        AppMainManger.getmApp().setmNowactivit(AppConfig.Contorl_Activity);
         super.onResume();
         // The repeat timer is restarted every time the screen returns to the front.
         timersendTask();

@@ -53,8 +53,7 @@ public class DarwActivity extends BaseActivity implements DarwView.Listener{
 
     @Override
     protected void onResume() {
-        // 4 identifies this screen.
-        AppMainManger.getmApp().setmNowactivit(4);
+        AppMainManger.getmApp().setmNowactivit(AppConfig.Darw_ACTIVITY);
         super.onResume();
     }
 }

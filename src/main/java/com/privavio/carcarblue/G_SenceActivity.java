@@ -112,7 +112,7 @@ public class G_SenceActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
-        AppMainManger.getmApp().setmNowactivit(3);
+        AppMainManger.getmApp().setmNowactivit(AppConfig.GSENCE_ACTIVITY);
         super.onResume();
         timersendTask();
         // Fetched here because onPause uses it. onPause always follows onResume, so it is set by

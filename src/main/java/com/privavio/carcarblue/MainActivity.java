@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         // Sets the current-screen marker before the base class resume runs, then refreshes the
         // Bluetooth icon for a connection that may have changed while this screen was hidden.
-        AppMainManger.getmApp().setmNowactivit(1);
+        AppMainManger.getmApp().setmNowactivit(AppConfig.MAIN_ACTIVITY);
         super.onResume();
         if (checkConnection()) {
             mBluebtn.setBackgroundResource(R.mipmap.blueconnect);

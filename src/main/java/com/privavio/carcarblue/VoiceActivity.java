@@ -171,7 +171,7 @@ public class VoiceActivity extends BaseActivity{
     @Override
     protected void onResume(){
         // Sets the global current-screen value before the base resume runs.
-        AppMainManger.getmApp().setmNowactivit(5);
+        AppMainManger.getmApp().setmNowactivit(AppConfig.Voice_Activity);
         super.onResume();
         // Cleared on resume so routines started after returning can run.
         ispasue=false;
