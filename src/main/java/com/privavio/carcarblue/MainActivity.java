@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -191,9 +192,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             int finePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 
-            // 0 is PackageManager.PERMISSION_GRANTED. If any one of the five is missing, the whole
-            // PERMISSIONS_STORAGE array is requested again, including ones already granted.
-            if (recorderPermission != 0 || finePermission != 0 || coarsePermission != 0 || writePermission != 0 || permission != 0) {
+            // If any one of the five is missing, the whole PERMISSIONS_STORAGE array is requested
+            // again, including ones already granted.
+            if (recorderPermission != PackageManager.PERMISSION_GRANTED || finePermission != PackageManager.PERMISSION_GRANTED
+                    || coarsePermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED
+                    || permission != PackageManager.PERMISSION_GRANTED) {
                 //缺少任一权限就申请
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
 
@@ -217,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= 23) {
                 int ont = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (ont != 0) {
+                if (ont != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
