@@ -34,20 +34,20 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
        super.onCreate(savedInstanceState);
        setContentView(R.layout.activity_contorl);
 
-       mcontorlbtn=(ImageView)findViewById(R.id.contorl_btn1);
+       mcontorlbtn=findViewById(R.id.contorl_btn1);
 
-       animateline=(ImageView) findViewById(R.id.line1);
-       back=(ImageButton)findViewById(R.id.back);
-       carswtich=(ImageButton)findViewById(R.id.carswtch);
-       iconmanswtch=(ImageButton)findViewById(R.id.iconmanswtch);
-       carswticjdor=(ImageButton)findViewById(R.id.carswtchdoor);
+       animateline=findViewById(R.id.line1);
+       back=findViewById(R.id.back);
+       carswtich=findViewById(R.id.carswtch);
+       iconmanswtch=findViewById(R.id.iconmanswtch);
+       carswticjdor=findViewById(R.id.carswtchdoor);
 
-       head=(ImageButton)findViewById(R.id.head);
-       down=(ImageButton)findViewById(R.id.down);
-       left=(ImageButton)findViewById(R.id.left);
-       right=(ImageButton)findViewById(R.id.right);
-       lefttouch=(ImageButton)findViewById(R.id.lefttouch);
-       righttouch=(ImageButton)findViewById(R.id.righttouch);
+       head=findViewById(R.id.head);
+       down=findViewById(R.id.down);
+       left=findViewById(R.id.left);
+       right=findViewById(R.id.right);
+       lefttouch=findViewById(R.id.lefttouch);
+       righttouch=findViewById(R.id.righttouch);
        left.setVisibility(View.GONE);
        right.setVisibility(View.GONE);
 

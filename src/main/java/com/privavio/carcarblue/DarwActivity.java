@@ -18,8 +18,8 @@ public class DarwActivity extends BaseActivity implements DarwView.Listener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_darw);
-        imageButton=(ImageButton)findViewById(R.id.back);
-        darwView=(DarwView)findViewById(R.id.mydrawview);
+        imageButton=findViewById(R.id.back);
+        darwView=findViewById(R.id.mydrawview);
         darwView.setListener(this);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override

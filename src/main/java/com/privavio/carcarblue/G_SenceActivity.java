@@ -34,15 +34,15 @@ public class G_SenceActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g__sence);
-        animateline=(ImageView) findViewById(R.id.line1);
-        back=(ImageButton)findViewById(R.id.back);
-        carswtich=(ImageButton)findViewById(R.id.carswtch);
-        iconmanswtch=(ImageButton)findViewById(R.id.iconmanswtch);
-        carswticjdor=(ImageButton)findViewById(R.id.carswtchdoor);
-        left=(ImageButton) findViewById(R.id.left);
-        right=(ImageButton) findViewById(R.id.right);
-        head=(ImageButton)findViewById(R.id.head);
-        down=(ImageButton)findViewById(R.id.down);
+        animateline=findViewById(R.id.line1);
+        back=findViewById(R.id.back);
+        carswtich=findViewById(R.id.carswtch);
+        iconmanswtch=findViewById(R.id.iconmanswtch);
+        carswticjdor=findViewById(R.id.carswtchdoor);
+        left=findViewById(R.id.left);
+        right=findViewById(R.id.right);
+        head=findViewById(R.id.head);
+        down=findViewById(R.id.down);
 
         left.setVisibility(View.GONE);
         right.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class G_SenceActivity extends BaseActivity implements View.OnClickListene
         // then. SENSOR_DELAY_GAME gives frequent updates for steering.
         mSensorManager = (SensorManager) getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         mOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        mSensorManager.registerListener(mySensorEventListener, mOrientation,mSensorManager.SENSOR_DELAY_GAME);
+        mSensorManager.registerListener(mySensorEventListener, mOrientation,SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override

@@ -46,12 +46,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mGritybtn = (ImageView) findViewById(R.id.grity_btn);
-        Settingbtn = (ImageButton) findViewById(R.id.msettings_btn);
-        mBluebtn = (ImageButton) findViewById(R.id.mbuluebtn);
-        yuying_btn = (ImageView) findViewById(R.id.yuying_btn);
-        guiji_btn = (ImageView) findViewById(R.id.guiji_btn);
-        shoudong_btn = (ImageView) findViewById(R.id.shoudong_btn);
+        mGritybtn = findViewById(R.id.grity_btn);
+        Settingbtn = findViewById(R.id.msettings_btn);
+        mBluebtn = findViewById(R.id.mbuluebtn);
+        yuying_btn = findViewById(R.id.yuying_btn);
+        guiji_btn = findViewById(R.id.guiji_btn);
+        shoudong_btn = findViewById(R.id.shoudong_btn);
 
         mGritybtn.setOnClickListener(this);
         Settingbtn.setOnClickListener(this);
@@ -63,12 +63,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
         requestPermissions();
-        annimateimage = (ImageView) findViewById(R.id.loadingbg);
+        annimateimage = findViewById(R.id.loadingbg);
         annimateimage.setImageResource(R.drawable.animate);
         // The cast requires R.drawable.animate to be an animation-list; any other drawable throws
         // ClassCastException here.
         annima = (AnimationDrawable) annimateimage.getDrawable();
-        loadingbg = (RelativeLayout) findViewById(R.id.loadingview);
+        loadingbg = findViewById(R.id.loadingview);
 
         // The loading overlay is shown at launch. It is hidden only by onConnectCallback or
         // onStopscan.

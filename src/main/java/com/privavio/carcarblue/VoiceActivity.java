@@ -41,24 +41,24 @@ public class VoiceActivity extends BaseActivity{
         setContentView(R.layout.activity_voice);
         // Runs before the recognizer is created below.
         SpeechUtility.createUtility(VoiceActivity.this, SpeechConstant.APPID+"=YOUR_APP_ID");
-        mback=(ImageButton)this.findViewById(R.id.back);
-        mVoicebtn=(ImageButton)this.findViewById(R.id.mvoice);
+        mback=this.findViewById(R.id.back);
+        mVoicebtn=this.findViewById(R.id.mvoice);
 
-        start1=(TextView)this.findViewById(R.id.start1);
-        start2=(TextView)this.findViewById(R.id.start2);
-        start3=(TextView)this.findViewById(R.id.start3);
-        start4=(TextView)this.findViewById(R.id.start4);
-        start5=(TextView)this.findViewById(R.id.start5);
+        start1=this.findViewById(R.id.start1);
+        start2=this.findViewById(R.id.start2);
+        start3=this.findViewById(R.id.start3);
+        start4=this.findViewById(R.id.start4);
+        start5=this.findViewById(R.id.start5);
 
-        start6=(TextView)this.findViewById(R.id.start6);
-        start7=(TextView)this.findViewById(R.id.start7);
-        start8=(TextView)this.findViewById(R.id.start8);
-        start9=(TextView)this.findViewById(R.id.start9);
-        start10=(TextView)this.findViewById(R.id.start10);
+        start6=this.findViewById(R.id.start6);
+        start7=this.findViewById(R.id.start7);
+        start8=this.findViewById(R.id.start8);
+        start9=this.findViewById(R.id.start9);
+        start10=this.findViewById(R.id.start10);
 
-        start11=(TextView)this.findViewById(R.id.start11);
-        start12=(TextView)this.findViewById(R.id.start12);
-        start13=(TextView)this.findViewById(R.id.start13);
+        start11=this.findViewById(R.id.start11);
+        start12=this.findViewById(R.id.start12);
+        start13=this.findViewById(R.id.start13);
 
 
         mback.setOnClickListener(new View.OnClickListener() {

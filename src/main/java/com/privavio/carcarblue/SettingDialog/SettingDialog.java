@@ -87,24 +87,24 @@ public class SettingDialog extends Dialog {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        mshengy = (TextView) findViewById(R.id.voice);
-        myuyan = (TextView) findViewById(R.id.yuyan);
-        mbangzhu = (TextView) findViewById(R.id.bangzhu);
-        mguanyu = (TextView) findViewById(R.id.guanyu);
+        mshengy = findViewById(R.id.voice);
+        myuyan = findViewById(R.id.yuyan);
+        mbangzhu = findViewById(R.id.bangzhu);
+        mguanyu = findViewById(R.id.guanyu);
 
-        mshengylayout = (RelativeLayout) findViewById(R.id.voicelayout);
-        myyuyanlayout = (RelativeLayout) findViewById(R.id.yuyanlayout);
-        mshengybangzhu = (RelativeLayout) findViewById(R.id.bangzhulayout);
-        mshengyguanyu = (RelativeLayout) findViewById(R.id.guanyulayout);
+        mshengylayout = findViewById(R.id.voicelayout);
+        myyuyanlayout = findViewById(R.id.yuyanlayout);
+        mshengybangzhu = findViewById(R.id.bangzhulayout);
+        mshengyguanyu = findViewById(R.id.guanyulayout);
 
-          textViewshengyopen = (TextView) findViewById(R.id.open_btn);
-         textViewshengyclose = (TextView) findViewById(R.id.close_btn);
-         textViewzhognwen = (TextView) findViewById(R.id.zhongwen_btn);
-         textViewyingwen = (TextView) findViewById(R.id.yignwen_btn);
-         Imagepoint1 = (ImageView) findViewById(R.id.point1);
-        Imagepoint2 = (ImageView) findViewById(R.id.point2);
-        Imagepoint3 = (ImageView) findViewById(R.id.point3);
-        Imagepoint4 = (ImageView) findViewById(R.id.point4);
+          textViewshengyopen = findViewById(R.id.open_btn);
+         textViewshengyclose = findViewById(R.id.close_btn);
+         textViewzhognwen = findViewById(R.id.zhongwen_btn);
+         textViewyingwen = findViewById(R.id.yignwen_btn);
+         Imagepoint1 = findViewById(R.id.point1);
+        Imagepoint2 = findViewById(R.id.point2);
+        Imagepoint3 = findViewById(R.id.point3);
+        Imagepoint4 = findViewById(R.id.point4);
         // The open and close buttons work as a pair: the chosen one gets main_set2 and the other
         // gets main_setnorml. The flag is set before playbtn, so pressing open plays the click and
         // pressing close stays silent.
@@ -210,7 +210,7 @@ public class SettingDialog extends Dialog {
             }
         });
 
-        vp_bg_big=(ViewPager) findViewById(R.id.vp_bg_big);
+        vp_bg_big=findViewById(R.id.vp_bg_big);
 
         // The adapter needs a non-null context to inflate its pages, so the dialog must be built
         // with the one-argument constructor.
