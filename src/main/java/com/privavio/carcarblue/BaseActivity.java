@@ -72,8 +72,7 @@ public class BaseActivity extends AppCompatActivity{
 
 
     public PendingIntent getDefalutIntent(int flags){
-        PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 
     @Override
@@ -182,20 +181,19 @@ public class BaseActivity extends AppCompatActivity{
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
             Log.d(TAG, "扫描到设备: " + device.getName());
-            final BluetoothDevice finalDevice = device;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                 // Devices with no name, a name shorter than 8 characters, or a name without
                 // CHOICE_NAME are skipped.
-                if (finalDevice.getName() == null || finalDevice.getName().length() < 8 ||     !finalDevice.getName().contains(AppConfig.CHOICE_NAME)){
+                if (device.getName() == null || device.getName().length() < 8 ||     !device.getName().contains(AppConfig.CHOICE_NAME)){
                     return;
                 }
                     //加入到devicelist中并 判断是否已经存在了当前设备
-                    if (!AppMainManger.getmApp().getmDeviceList().contains(finalDevice) && (!isinconnect)){  //如果不存在设备并且没有连接
+                    if (!AppMainManger.getmApp().getmDeviceList().contains(device) && (!isinconnect)){  //如果不存在设备并且没有连接
                         if (!isinconnect) {
                             isinconnect = true;
-                            AppMainManger.getmApp().getmDeviceList().add(finalDevice);
+                            AppMainManger.getmApp().getmDeviceList().add(device);
                             stratScan(false);
                             // The scan is stopped first, and the connect waits 1000 ms after that.
                             mHandler.postDelayed(new Runnable() {
@@ -204,7 +202,7 @@ public class BaseActivity extends AppCompatActivity{
                                     BaseActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            connectDevicebyAdress(finalDevice.getAddress());
+                                            connectDevicebyAdress(device.getAddress());
                                         }
                                     });
                                 }
@@ -222,7 +220,7 @@ public class BaseActivity extends AppCompatActivity{
                                     BaseActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            connectDevicebyAdress(finalDevice.getAddress());
+                                            connectDevicebyAdress(device.getAddress());
                                         }
                                     });
                                 }

@@ -3,7 +3,6 @@ package com.privavio.carcarblue;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -186,9 +185,6 @@ public class ContorlActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int densityDPI = dm.densityDpi;
         // translationX/Y are absolute, so repeated focus changes land on the same spot instead of
         // adding up. The view is laid out once the window has focus, so getHeight() is real: a 90
         // px image moves down 30 px.

@@ -170,7 +170,6 @@ public class G_SenceActivity extends BaseActivity implements View.OnClickListene
     class MySensorEventListener implements SensorEventListener {
 
         public void onSensorChanged(SensorEvent event) {
-            float x = event.values[0];
             float y = event.values[1];
             float z = event.values[2];
             // ±20 degrees is a dead zone. Pitch below -20 gives 2 with the right indicator, above
@@ -211,27 +210,26 @@ public class G_SenceActivity extends BaseActivity implements View.OnClickListene
                 intleft=0;
 
             }
-            final float yy = y;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (z < 0 && yy < 0) {
+                    if (z < 0 && y < 0) {
 
 
 
-                    } else if (z < 0 && yy > 0) {
+                    } else if (z < 0 && y > 0) {
 
 
-                    } else if (z > 0 && yy < 0 ) {
+                    } else if (z > 0 && y < 0 ) {
 
 
 
 
-                    } else if (z > 0 && yy > 0 ) {
+                    } else if (z > 0 && y > 0 ) {
 
 
-                    } else if (z < 0 && yy == 0) {
+                    } else if (z < 0 && y == 0) {
 
                     } else if (z > 0 ) {
 
