@@ -423,32 +423,32 @@ public class BaseActivity extends AppCompatActivity{
         }
     }
     /**
-     * code 1 sets bit 0x02 and code 2 sets bit 0x01; other values set neither. aready 1 and 2 set
-     * 0x04 and 0x08.
+     * leftvalue 1 sets bit 0x02 and leftvalue 2 sets bit 0x01; other values set neither. headvalue 1
+     * and 2 set 0x04 and 0x08.
      */
-    public void sendContorlCode(int code, int aready ,boolean A ,boolean B ,boolean C){
+    public void sendContorlCode(int leftvalue, int headvalue ,boolean isswtich ,boolean isiconman ,boolean isopendoor){
         byte[] sendCode = new byte[8];
         sendCode[0] = (byte)0x10;
         sendCode[1] = 0x00;
-        if (code == 1){
+        if (leftvalue == 1){
             sendCode[1] = (byte)( sendCode[1] | 0x02);
-        }else if (code == 2){
+        }else if (leftvalue == 2){
             sendCode[1] = (byte)( sendCode[1] | 0x01);
         }
-        if(aready == 1){
+        if(headvalue == 1){
             sendCode[1] = (byte)( sendCode[1] | 0x04);
-        }else if(aready == 2){
+        }else if(headvalue == 2){
             sendCode[1] = (byte)( sendCode[1] | 0x08);
         }
-        // The A, B and C bits are only sent when aready is 0.
-        if (aready == 0){
-            if (A){
+        // The mode bits are only sent when headvalue is 0.
+        if (headvalue == 0){
+            if (isswtich){
                 sendCode[1] = (byte)( sendCode[1] | 0x20);
             }
-            if (B){
+            if (isiconman){
                 sendCode[1] = (byte)( sendCode[1] | 0x40);
             }
-            if (C){
+            if (isopendoor){
                 sendCode[1] = (byte)( sendCode[1] | 0x10);
             }
         }
