@@ -275,14 +275,14 @@ public class SettingDialog extends Dialog {
      */
     public void playbtn(){
        if (isvoiceopen){
-           MediaPlayer low = MediaPlayer.create(mycontext, R.raw.button);
-           low.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+           MediaPlayer player = MediaPlayer.create(mycontext, R.raw.button);
+           player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                @Override
                public void onCompletion(MediaPlayer mp) {
                    mp.release();
                }
            });
-           low.start();
+           player.start();
        }
     }
 }
