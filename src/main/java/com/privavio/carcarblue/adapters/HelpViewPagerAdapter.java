@@ -19,17 +19,17 @@ import java.util.List;
  */
 public class HelpViewPagerAdapter extends PagerAdapter {
 
-    private List<TextView> imageViewList = new ArrayList<>();
-    private List<TextView> imageViewList2 = new ArrayList<>();
+    private List<TextView> titleViewList = new ArrayList<>();
+    private List<TextView> bodyViewList = new ArrayList<>();
 
     private Context context;
     /**
-     * images and images2 are read with the same position, so they must have equal length. Page i
-     * shows title images[i] and body images2[i]. For example, page 0 shows helptext1 over
+     * titles and bodies are read with the same position, so they must have equal length. Page i
+     * shows title titles[i] and body bodies[i]. For example, page 0 shows helptext1 over
      * helptext2, and page 3 shows helptext7 over helptext8.
      */
-    private int[] images = {R.string.helptext1, R.string.helptext3,R.string.helptext5,R.string.helptext7};
-    private int[] images2 = {R.string.helptext2,R.string.helptext4,R.string.helptext6,R.string.helptext8};
+    private int[] titles = {R.string.helptext1, R.string.helptext3,R.string.helptext5,R.string.helptext7};
+    private int[] bodies = {R.string.helptext2,R.string.helptext4,R.string.helptext6,R.string.helptext8};
 
     public HelpViewPagerAdapter(Context context) {
         this.context = context;
@@ -40,7 +40,7 @@ public class HelpViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return images.length;
+        return titles.length;
     }
 
     @Override
@@ -52,10 +52,10 @@ public class HelpViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The two lists hold images.length entries each, so position is always in range. The page
+        // The two lists hold titles.length entries each, so position is always in range. The page
         // view is removed last to match the addView in instantiateItem.
-        container.removeView(imageViewList.get(position));
-        container.removeView(imageViewList2.get(position));
+        container.removeView(titleViewList.get(position));
+        container.removeView(bodyViewList.get(position));
         container.removeView((View) object);
     }
 
@@ -67,8 +67,8 @@ public class HelpViewPagerAdapter extends PagerAdapter {
         TextView texttiete=view.findViewById(R.id.texttiete);
         TextView textvalue=view.findViewById(R.id.textvalue);
 
-       texttiete.setText(images[position]);
-        textvalue.setText(images2[position]);
+       texttiete.setText(titles[position]);
+        textvalue.setText(bodies[position]);
         container.addView(view);
         return view;
     }
@@ -76,29 +76,29 @@ public class HelpViewPagerAdapter extends PagerAdapter {
     /**
      * 重建视图列表，参数为true时通知数据已改变
      *
-     * @param isAnimation 是否调用notifyDataSetChanged
+     * @param isNotify 是否调用notifyDataSetChanged
      */
-    public void updata(boolean isAnimation) {
-        imageViewList.clear();
-        imageViewList2.clear();
-        // One entry is created per page in each list, keeping both lists the same size as images.
-        for (int i = 0; i < images.length; i++) {
+    public void updata(boolean isNotify) {
+        titleViewList.clear();
+        bodyViewList.clear();
+        // One entry is created per page in each list, keeping both lists the same size as titles.
+        for (int i = 0; i < titles.length; i++) {
             TextView textView = new TextView(context);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lp.topMargin=60;
             textView.setLayoutParams(lp);
-            imageViewList.add(textView);
+            titleViewList.add(textView);
 
             TextView textvalue = new TextView(context);
 
-            RelativeLayout.LayoutParams lpssss = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams bodyLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lp.topMargin=60;
-            textvalue.setLayoutParams(lpssss);
-            imageViewList2.add(textvalue);
+            textvalue.setLayoutParams(bodyLp);
+            bodyViewList.add(textvalue);
         }
-        if (isAnimation) {
+        if (isNotify) {
             notifyDataSetChanged();
         }
     }
