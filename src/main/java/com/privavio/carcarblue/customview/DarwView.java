@@ -46,7 +46,7 @@ public class DarwView extends View{
      */
     int flycout = -1;
     int offsetx = 0;
-    int offsetf = 0;
+    int offsety = 0;
     /* 记录粗略飞行角度*/
     double mFlyangle = 0;
     private Drawable mMyprobgDrawable;
@@ -193,10 +193,10 @@ public class DarwView extends View{
         if (flycout>=0){
             Paint rectPaint = new Paint();
             rectPaint.setColor(mcontext.getResources().getColor(R.color.colorAccent));
-            canvas.drawCircle(offsetx,offsetf,15,rectPaint);
+            canvas.drawCircle(offsetx,offsety,15,rectPaint);
         }
         canvas.restore();
-        // Redrawing every frame moves the dot as the timer changes offsetx and offsetf, with no
+        // Redrawing every frame moves the dot as the timer changes offsetx and offsety, with no
         // other invalidate.
         invalidate();
     }
@@ -312,7 +312,7 @@ public class DarwView extends View{
                         flycout ++ ;
                         if (mMypointList.size()>0){
                             offsetx = mMypointList.get(flycout).m_x;
-                            offsetf = mMypointList.get(flycout).m_y;
+                            offsety = mMypointList.get(flycout).m_y;
                         }
                         // Headings are computed only for more than 3 points. The bounds 1 to
                         // size-2 keep flycout+1 valid, and at the ends the last heading is sent
