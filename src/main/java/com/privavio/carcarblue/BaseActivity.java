@@ -379,7 +379,7 @@ public class BaseActivity extends AppCompatActivity{
     * and both lists on mHandler's thread instead of the Timer thread.
     */
    public void  timersendTask(){//计时发送数据
-       clancetsendimerTask();
+       clancsendtimerTask();
        msendtimer = new Timer();
        msendtimer.schedule(new TimerTask() {
            @Override
@@ -398,7 +398,7 @@ public class BaseActivity extends AppCompatActivity{
     /**
      * The Timer is cancelled but not nulled. Calling cancel again has no effect.
      */
-    public void clancetsendimerTask(){
+    public void clancsendtimerTask(){
        if (msendtimer != null){
            msendtimer.cancel();
        }
